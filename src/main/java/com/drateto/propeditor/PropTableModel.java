@@ -392,6 +392,8 @@ public class PropTableModel extends AbstractTableModel {
 
 	public void renameRow(int rowIndex, String newName) {
 		m_data.get(0).set(rowIndex, new PropTableCellData(newName));
+		fireTableDataChanged();
+		setModified();
 	}
 
 }
