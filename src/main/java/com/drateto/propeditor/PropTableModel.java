@@ -81,9 +81,11 @@ public class PropTableModel extends AbstractTableModel {
 	}
 
 	protected int findPattern() {
-		// Clears the flags from the previous search before scanning again.
-		for (int i = 0; i < m_foundCells.size(); i++)
-			m_data.get((int) m_foundCells.get(i).x).get((int) m_foundCells.get(i).y).isFound = false;
+		// Clears the flags from the previous search before scanning again; every cell is visited,
+		// since added and removed rows and columns move the cells the previous hits pointed at.
+		for (int column = 0; column < m_data.size(); column++)
+			for (int row = 0; row < m_data.get(column).size(); row++)
+				m_data.get(column).get(row).isFound = false;
 
 		m_foundCells.clear();
 		if (m_findPattern.length() > 0)
