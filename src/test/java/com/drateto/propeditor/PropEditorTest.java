@@ -352,10 +352,11 @@ public class PropEditorTest {
 
 	@Test
 	public void configReadsMissingFileEmptyAndWritesBack() throws Exception {
-		Config conf = new Config(new File(m_root, "none.xml").getPath());
+		String missing = new File(m_root, "none.xml").getPath();
+		Config conf = new Config(missing);
 		assertEquals("", conf.getRegMail());
 		conf.save();
-		assertEquals("", new Config(new File(m_root, "none.xml").getPath()).getRegKey());
+		assertEquals("", new Config(missing).getRegKey());
 
 		new Config(m_conf.getPath()).save();
 		conf = new Config(m_conf.getPath());
