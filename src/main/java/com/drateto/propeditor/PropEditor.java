@@ -663,10 +663,10 @@ public class PropEditor extends JFrame
 
 
   /**
-   * Returns false only when the user picks Cancel. Yes saves, either everything or only the shown
+   * Returns false when the user picks Cancel. Yes saves, either everything or only the shown
    * table depending on saveAll, and No discards; both return true so the caller goes on. Closing
-   * the dialog without choosing is treated like No, and a save error is shown but still returns
-   * true.
+   * the dialog without choosing is treated like No, and a save error is shown and returns false
+   * like Cancel, so the unsaved data stays.
    */
   public boolean confirmSave(boolean saveAll) {
 
@@ -685,8 +685,10 @@ public class PropEditor extends JFrame
       /// do save
       if(saveAll) {
         actionSaveAll();
+        return m_treeModel.isModified() == false;
       } else {
         actionSave();
+        return m_tableModel.isModified() == false;
       }
     }
 

@@ -475,7 +475,8 @@ public class PropEditorTest {
 	}
 
 	/**
-	 * Yes saves and goes on, No goes on unsaved, Cancel stops; nothing unsaved asks nothing.
+	 * Yes saves and goes on, No goes on unsaved, Cancel stops, and so does Yes when the save fails;
+	 * nothing unsaved asks nothing.
 	 */
 	@Test
 	public void confirmSaveAnswers() throws Exception {
@@ -494,6 +495,16 @@ public class PropEditorTest {
 		finish();
 		assertTrue(result[0]);
 		assertTrue(m_editor.m_treeModel.isModified());
+
+		File en = new File(m_app, "en.properties");
+		en.delete();
+		en.mkdir();
+		answer(start(confirm), JOptionPane.YES_OPTION);
+		answer(nextDialog(), JOptionPane.OK_OPTION);
+		finish();
+		assertFalse(result[0]);
+		assertTrue(m_editor.m_treeModel.isModified());
+		en.delete();
 
 		answer(start(confirm), JOptionPane.YES_OPTION);
 		finish();
