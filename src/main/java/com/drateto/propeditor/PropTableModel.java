@@ -269,7 +269,11 @@ public class PropTableModel extends AbstractTableModel {
 				FileInputStream fis = new FileInputStream(file);
 
 				Properties props = new Properties();
-				props.load(fis);
+				try {
+					props.load(fis);
+				} finally {
+					fis.close();
+				}
 
 				for (Enumeration names = props.propertyNames(); names.hasMoreElements();) {
 					String name = (String) names.nextElement();
@@ -287,14 +291,13 @@ public class PropTableModel extends AbstractTableModel {
 					}
 				}
 
-				fis.close();
-
 				m_files.add(file);
 				fireTableStructureChanged();
 				fireTableDataChanged();
 				setModified();
-			} catch (IOException e) {
-				// Drops the column that was added for the unreadable file.
+			} catch (IOException | IllegalArgumentException e) {
+				// Drops the column that was added for the unreadable or malformed file, such as one
+				// with a broken unicode escape.
 				m_data.remove(m_data.size() - 1);
 				e.printStackTrace();
 			}

@@ -260,6 +260,7 @@ public class PropEditorTest {
 
 	@Test
 	public void selectingPackageShowsSortedKeysByLanguage() throws Exception {
+		write(new File(m_app, "fr.properties"), "a=C:\\users\n");
 		select("app");
 
 		assertSame(node("app").getTableModel(), m_editor.m_table.getModel());
