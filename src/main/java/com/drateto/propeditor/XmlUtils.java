@@ -75,8 +75,11 @@ public class XmlUtils {
 		// Closing the stream after parsing is the caller-side counterpart of the stream variant,
 		// which leaves the stream open.
 		FileInputStream fis = new FileInputStream(f);
-		result = parseXmlDocument(fis);
-		fis.close();
+		try {
+			result = parseXmlDocument(fis);
+		} finally {
+			fis.close();
+		}
 
 		return result;
 	}
@@ -100,18 +103,22 @@ public class XmlUtils {
 		if (!f.exists() && !f.createNewFile()) {
 			IOException e = new IOException("Can not create file " + f.getAbsolutePath());
 			e.initCause(e.getCause());
+			throw e;
 		}
 
 		FileOutputStream fos = new FileOutputStream(f);
-		sendXml(xmlDocument, fos);
-		fos.close();
+		try {
+			sendXml(xmlDocument, fos);
+		} finally {
+			fos.close();
+		}
 	}
 
 	/**
-	 * Transformer errors are printed and not thrown, so callers are not told when writing fails.
+	 * Transformer errors are thrown as an IOException, so callers are told when writing fails.
 	 * The stream is left open for the caller to close.
 	 */
-	public static void sendXml(Document xmlDocument, OutputStream os) {
+	public static void sendXml(Document xmlDocument, OutputStream os) throws IOException {
 		try {
 			Transformer transformer = TransformerFactory.newInstance().newTransformer();
 			transformer.setOutputProperty(OutputKeys.INDENT, "yes");
@@ -121,11 +128,11 @@ public class XmlUtils {
 			StreamResult xmlOuput = new StreamResult(os);
 			transformer.transform(domSource, xmlOuput);
 		} catch (TransformerFactoryConfigurationError e) {
-			e.printStackTrace();
+			throw new IOException(e);
 		} catch (TransformerConfigurationException e) {
-			e.printStackTrace();
+			throw new IOException(e);
 		} catch (TransformerException e) {
-			e.printStackTrace();
+			throw new IOException(e);
 		}
 	}
 }

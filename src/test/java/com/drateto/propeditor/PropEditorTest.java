@@ -8,6 +8,7 @@ package com.drateto.propeditor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
 import java.awt.Color;
@@ -16,6 +17,7 @@ import java.awt.Container;
 import java.awt.Window;
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.IOException;
 import java.nio.file.Files;
 import java.util.HashSet;
 import java.util.Properties;
@@ -363,6 +365,8 @@ public class PropEditorTest {
 		conf = new Config(m_conf.getPath());
 		assertEquals("me@example.org", conf.getRegMail());
 		assertEquals("KEY", conf.getRegKey());
+		assertThrows(IOException.class,
+				() -> XmlUtils.sendXml(XmlUtils.newXmlDocument(), new File("/dev/full")));
 	}
 
 	@Test
