@@ -372,6 +372,9 @@ public class PropTableModel extends AbstractTableModel {
 	}
 
 	public boolean hasKey(String name) {
+		if (getColumnCount() == 0)
+			return false;
+
 		Vector<PropTableCellData> names = (Vector<PropTableCellData>) m_data.elementAt(0);
 		return names.contains(new PropTableCellData(name));
 	}

@@ -324,7 +324,8 @@ public class PropEditorTest {
 	}
 
 	/**
-	 * A key goes before the first key that sorts after it, ignoring case, or else at the end.
+	 * A key goes before the first key that sorts after it, ignoring case, or else at the end; a
+	 * folder without files has no keys.
 	 */
 	@Test
 	public void addRowSortsIgnoringCase() throws Exception {
@@ -334,6 +335,7 @@ public class PropEditorTest {
 		assertEquals(2, model.addRow("C"));
 		assertEquals(0, model.addRow("0"));
 		assertEquals(2, model.addRow("Ab"));
+		assertFalse(new PropTableModel(m_root, null).hasKey("a"));
 	}
 
 	/**
