@@ -57,7 +57,8 @@ public class PropTableModel extends AbstractTableModel {
 
 		if (dir != null) {
 			File[] files = dir.listFiles(new PropertiesFilenameFilrer());
-			for (int i = 0; i < files.length; i++)
+			// A directory that can't be listed gives an empty table.
+			for (int i = 0; files != null && i < files.length; i++)
 				addColumn(files[i]);
 		}
 

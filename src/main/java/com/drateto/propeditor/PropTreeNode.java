@@ -28,12 +28,13 @@ public class PropTreeNode extends DefaultMutableTreeNode {
 
 		if (dir != null) {
 			File[] files = dir.listFiles(new PropertiesFilenameFilrer());
-			m_langCount = files.length;
+			// A directory that can't be listed counts no files and gets no children.
+			m_langCount = files == null ? 0 : files.length;
 
 			// Every subdirectory except ".svn" becomes a child node, so the whole tree is scanned
 			// at construction.
 			files = dir.listFiles();
-			for (int i = 0; i < files.length; i++)
+			for (int i = 0; files != null && i < files.length; i++)
 				if (files[i].isDirectory() &&
 						!files[i].getName().equalsIgnoreCase(".svn"))
 					add(new PropTreeNode(files[i], m_listener));
