@@ -172,8 +172,11 @@ public class PropTableModel extends AbstractTableModel {
 				// Each file is rewritten as a whole from the current table, through Properties,
 				// which keeps no key order.
 				FileOutputStream fos = new FileOutputStream(file);
-				props.store(fos, "Modified by Example Software PropEditor. http://www.vendor.example");
-				fos.close();
+				try {
+					props.store(fos, "Modified by Example Software PropEditor. http://www.vendor.example");
+				} finally {
+					fos.close();
+				}
 			}
 		}
 
