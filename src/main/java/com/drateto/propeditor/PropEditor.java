@@ -783,7 +783,7 @@ public class PropEditor extends JFrame
     TableColumnModel columnModel = m_table.getColumnModel();
     for (int column = 0; column < columnModel.getColumnCount(); column++) {
       if (nrows > 0) {
-        JComponent compRenderer = (JComponent) (new JLabel());
+        JComponent compRenderer = new JLabel();
 
         FontMetrics fm = compRenderer.getFontMetrics(compRenderer.getFont());
 

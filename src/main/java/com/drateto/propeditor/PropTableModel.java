@@ -96,7 +96,7 @@ public class PropTableModel extends AbstractTableModel {
 				for (int row = 0; row < props.size(); row++) // by rows
 					if (isMatchingPattern(props.get(row).toString())) {
 						m_foundCells.add(new Point(column, row));
-						((PropTableCellData) (props.get(row))).isFound = true;
+						props.get(row).isFound = true;
 					}
 			}
 		fireTableDataChanged();
@@ -155,19 +155,17 @@ public class PropTableModel extends AbstractTableModel {
 		m_filesToDelete.clear();
 
 		if (m_data.size() > 0) {
-			Vector<PropTableCellData> names = (Vector<PropTableCellData>) m_data.elementAt(0);
+			Vector<PropTableCellData> names = m_data.elementAt(0);
 
 			for (int fnumber = 0; fnumber < m_files.size(); fnumber++) {
-				File file = (File) m_files.elementAt(fnumber);
+				File file = m_files.elementAt(fnumber);
 
 				Properties props = new Properties();
 
 				// Column fnumber + 1 pairs with file fnumber, because column 0 holds the keys.
-				Vector<PropTableCellData> data = (Vector<PropTableCellData>) m_data
-						.elementAt(fnumber + 1);
+				Vector<PropTableCellData> data = m_data.elementAt(fnumber + 1);
 				for (int i = 0; i < data.size(); i++)
-					props.put(((PropTableCellData) names.get(i)).toString(),
-							((PropTableCellData) (data.get(i))).toString());
+					props.put(names.get(i).toString(), data.get(i).toString());
 
 				// Each file is rewritten as a whole from the current table, through Properties,
 				// which keeps no key order.
@@ -317,7 +315,7 @@ public class PropTableModel extends AbstractTableModel {
 		if (getColumnCount() == 0)
 			return 0;
 
-		return (m_data.get(0)).size();
+		return m_data.get(0).size();
 	}
 
 	public int getColumnCount() {
@@ -344,7 +342,7 @@ public class PropTableModel extends AbstractTableModel {
 			return "";
 
 		// Shows the file name without its extension, so "en.properties" gives "en".
-		String fName = ((File) m_files.get(column - 1)).getName();
+		String fName = m_files.get(column - 1).getName();
 
 		int indexExt = fName.lastIndexOf(".");
 		if (indexExt > -1)
@@ -355,7 +353,7 @@ public class PropTableModel extends AbstractTableModel {
 
 	@Override
 	public void setValueAt(Object data, int rowIndex, int colIndex) {
-		PropTableCellData oldData = (PropTableCellData) m_data.get(colIndex).elementAt(rowIndex);
+		PropTableCellData oldData = m_data.get(colIndex).elementAt(rowIndex);
 		if (oldData == null || !oldData.equals(data)) {
 			PropTableCellData newData = new PropTableCellData((String) data);
 			m_data.get(colIndex).setElementAt(newData, rowIndex);
@@ -379,7 +377,7 @@ public class PropTableModel extends AbstractTableModel {
 		if (getColumnCount() == 0)
 			return false;
 
-		Vector<PropTableCellData> names = (Vector<PropTableCellData>) m_data.elementAt(0);
+		Vector<PropTableCellData> names = m_data.elementAt(0);
 		return names.contains(new PropTableCellData(name));
 	}
 
