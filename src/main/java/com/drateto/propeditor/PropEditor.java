@@ -239,8 +239,7 @@ public class PropEditor extends JFrame
     m_tree.setCellRenderer(new PropTreeCellRenderer());
 
     // scroll pane to fit the tree
-    JScrollPane sp2 = new JScrollPane(m_tree);
-    split.add(sp2);
+    split.add(new JScrollPane(m_tree));
 
     // table
     m_tableModel = s_nullTableModel;
@@ -260,8 +259,7 @@ public class PropEditor extends JFrame
     m_table.addMouseListener(this);
 
     // scroll pane to fit the table
-    JScrollPane sp1 = new JScrollPane(m_table);
-    split.add(sp1);
+    split.add(new JScrollPane(m_table));
 
     split.setDividerLocation(200);
 

@@ -70,31 +70,25 @@ public class XmlUtils {
 
 	public static Document parseXmlDocument(File f) throws FileNotFoundException, IOException,
 			SAXException {
-		Document result = null;
-
 		// Closing the stream after parsing is the caller-side counterpart of the stream variant,
 		// which leaves the stream open.
 		FileInputStream fis = new FileInputStream(f);
 		try {
-			result = parseXmlDocument(fis);
+			return parseXmlDocument(fis);
 		} finally {
 			fis.close();
 		}
-
-		return result;
 	}
 
 	public static Document parseXmlDocument(InputStream is) throws IOException, SAXException {
 		synchronized (s_db) {
-			Document document = s_db.parse(is);
-			return document;
+			return s_db.parse(is);
 		}
 	}
 
 	public static Document newXmlDocument() {
 		synchronized (s_db) {
-			Document document = s_db.newDocument();
-			return document;
+			return s_db.newDocument();
 		}
 	}
 
@@ -122,11 +116,7 @@ public class XmlUtils {
 		try {
 			Transformer transformer = TransformerFactory.newInstance().newTransformer();
 			transformer.setOutputProperty(OutputKeys.INDENT, "yes");
-
-			DOMSource domSource = new DOMSource(xmlDocument);
-
-			StreamResult xmlOuput = new StreamResult(os);
-			transformer.transform(domSource, xmlOuput);
+			transformer.transform(new DOMSource(xmlDocument), new StreamResult(os));
 		} catch (TransformerFactoryConfigurationError e) {
 			throw new IOException(e);
 		} catch (TransformerConfigurationException e) {
