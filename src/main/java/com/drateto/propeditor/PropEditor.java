@@ -253,7 +253,7 @@ public class PropEditor extends JFrame
     m_table.getTableHeader().setReorderingAllowed(false); // disable column dragging
     m_table.getTableHeader().setPreferredSize(new Dimension(20, 30)); // set up header height
     m_table.getTableHeader().setFont(m_table.getTableHeader().getFont().deriveFont(Font.BOLD)); // header - bold
-    m_table.setAutoResizeMode(m_table.AUTO_RESIZE_OFF); // disable columns autoresize
+    m_table.setAutoResizeMode(JTable.AUTO_RESIZE_OFF); // disable columns autoresize
 
     // Right-button presses on the table open the key popup in mousePressed.
     m_table.addMouseListener(this);
@@ -839,7 +839,7 @@ public class PropEditor extends JFrame
    */
   public void findText() {
     int count = m_tableModel.setFindPattern(m_txtFind.getText());
-    Color c = new Color(255, 255, 255);
+    Color c = Color.WHITE;
 
     if (m_txtFind.getText().length() > 0) {
       if (count > 0) {
