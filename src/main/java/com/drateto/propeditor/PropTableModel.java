@@ -92,11 +92,11 @@ public class PropTableModel extends AbstractTableModel {
 		if (m_findPattern.length() > 0)
 			for (int column = 0; column < m_data.size(); column++) // by columns
 			{
-				Vector<PropTableCellData> props = m_data.get(column);
-				for (int row = 0; row < props.size(); row++) // by rows
-					if (isMatchingPattern(props.get(row).toString())) {
+				Vector<PropTableCellData> cells = m_data.get(column);
+				for (int row = 0; row < cells.size(); row++) // by rows
+					if (isMatchingPattern(cells.get(row).toString())) {
 						m_foundCells.add(new Point(column, row));
-						props.get(row).isFound = true;
+						cells.get(row).isFound = true;
 					}
 			}
 		fireTableDataChanged();

@@ -56,10 +56,10 @@ public class PropTreeNode extends DefaultMutableTreeNode {
 
 		// The key column is not a language, so one is subtracted, and the result is never less
 		// than zero.
-		int lc = m_model.getColumnCount() - 1;
-		if (lc < 0)
-			lc = 0;
-		return lc;
+		int langCount = m_model.getColumnCount() - 1;
+		if (langCount < 0)
+			langCount = 0;
+		return langCount;
 	}
 
 	public PropTableModel getTableModel() {
