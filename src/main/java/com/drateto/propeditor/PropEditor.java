@@ -507,7 +507,6 @@ public class PropEditor extends JFrame
   public void actionOpenProject() {
     JFileChooser dlg = new JFileChooser();
     dlg.setDialogTitle("Choose the package's directory");
-    dlg.setMultiSelectionEnabled(true);
     dlg.setMultiSelectionEnabled(false);
     dlg.setFileSelectionMode(JFileChooser.DIRECTORIES_ONLY);
 

@@ -95,9 +95,7 @@ public class XmlUtils {
 	public static void sendXml(Document xmlDocument, File f) throws IOException {
 		// Creates the file first if it does not exist yet.
 		if (!f.exists() && !f.createNewFile()) {
-			IOException e = new IOException("Can not create file " + f.getAbsolutePath());
-			e.initCause(e.getCause());
-			throw e;
+			throw new IOException("Can not create file " + f.getAbsolutePath());
 		}
 
 		FileOutputStream fos = new FileOutputStream(f);
